@@ -1,0 +1,63 @@
+package com.zenvaza.ranosys.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenvaza.ranosys.R;
+import com.zenvaza.ranosys.wrapper.MatchFriendsWrapper;
+
+import java.util.ArrayList;
+
+/**
+ * Backs the list of matches: picture, name and the last message of each.
+ */
+public class MatchFriendsAdapter extends BaseAdapter {
+    private Context mContext;
+    private ArrayList<MatchFriendsWrapper> data = new ArrayList<>();
+
+    public MatchFriendsAdapter(Context context) {
+        mContext = context;
+    }
+
+    public void addDataToList(ArrayList<MatchFriendsWrapper> data) {
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public MatchFriendsWrapper getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.contact_list_item, parent, false);
+        }
+        MatchFriendsWrapper wrapper = data.get(position);
+        ((TextView) convertView.findViewById(R.id.name)).setText(wrapper.getName());
+        ((TextView) convertView.findViewById(R.id.email)).setText(wrapper.getLastMessage());
+        ImageView img = (ImageView) convertView.findViewById(R.id.img);
+        img.setImageResource(R.drawable.user_icon);
+        if (wrapper.getImg() != null && wrapper.getImg().length() > 0) {
+            ImageLoader.getInstance().displayImage(wrapper.getImg(), img);
+        }
+        return convertView;
+    }
+}

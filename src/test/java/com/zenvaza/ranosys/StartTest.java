@@ -1,0 +1,40 @@
+package com.zenvaza.ranosys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zenvaza.ranosys.Utility.GlobalSingleton;
+import com.zenvaza.ranosys.host.Device;
+import com.zenvaza.ranosys.host.DeviceContactsProvider;
+import com.zenvaza.ranosys.host.DeviceStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Device.resetParse();
+    }
+
+    @Test
+    public void firstLaunchImportsContactsAndWalksTourLaterLaunchSkipsIt() {
+        DeviceContactsProvider provider = DeviceContactsProvider.register();
+        provider.addContact("Zoe Noemail", "zoe@example.com", "555");
+        provider.addContact("Adam Smith", "adam@example.com", null);
+
+        Activity home = DeviceStart.firstLaunch();
+        assertTrue(home instanceof HomeActivity);
+        assertEquals(2, ParseApplication.databaseHandler.getAllContacts().size());
+        assertEquals("Adam Smith", ParseApplication.contacts.get(0).getName());
+        assertTrue(GlobalSingleton.getInstance().getSavePreference().get_showCase());
+
+        assertTrue(DeviceStart.laterLaunch() instanceof HomeActivity);
+    }
+}

@@ -1,0 +1,96 @@
+/*
+ * The host part of a Robolectric run, doing what Android would: it starts the launcher
+ * activity, runs the services that the app starts, lets the main looper run, and follows the
+ * app into the activities it starts. DeviceStart (the README's start command) and the tests
+ * use it.
+ */
+package com.zenvaza.ranosys.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenvaza.ranosys.services.ContactService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+public class Device {
+
+    public static <T extends Activity> T launch(Class<T> activity) {
+        T started = Robolectric.buildActivity(activity).setup().get();
+        runServices();
+        return started;
+    }
+
+    /** Runs every service the app has started, as Android would, then the main looper. */
+    public static void runServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        idle();
+        while ((intent = app.getNextStartedService()) != null) {
+            Robolectric.buildIntentService(ContactService.class, intent).create().handleIntent();
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Builds and shows the activity that `from` last started, or null when it started none. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity started = Robolectric.buildActivity(type, next).setup().get();
+            runServices();
+            return started;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void screenshot(Activity activity, File png) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Parse keeps its set-up in statics; each new application of a run initialises it anew. */
+    public static void resetParse() throws Exception {
+        Class<?> core = Class.forName("com.parse.ParseCorePlugins");
+        Method getInstance = core.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Method coreReset = core.getDeclaredMethod("reset");
+        coreReset.setAccessible(true);
+        coreReset.invoke(getInstance.invoke(null));
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
+    }
+}
