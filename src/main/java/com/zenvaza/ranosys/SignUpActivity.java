@@ -31,9 +31,7 @@ import com.zenvaza.ranosys.Utility.Util;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -246,9 +244,6 @@ public class SignUpActivity extends BaseActivity implements OnClickListener
                                         user.put("lastName",Util.getLastName(nametxt));
                                         user.put("gender",gender.toString());
                                         user.put("birthdate", dobET.getText().toString().trim());
-                                        Map<Object, Object> map = new HashMap<Object, Object>();
-                                        map.put("facebook","ddfdfhh");
-                                        user.put("authData",map);
                                         signUpNewAccountBtn.setEnabled(false);
                                         mDialog.show();
                                         user.signUpInBackground(new SignUpCallback() {

@@ -10,18 +10,12 @@ import com.zenvaza.ranosys.host.Device;
 import com.zenvaza.ranosys.host.DeviceContactsProvider;
 import com.zenvaza.ranosys.host.DeviceStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @After
-    public void tearDown() throws Exception {
-        Device.resetParse();
-    }
 
     @Test
     public void firstLaunchImportsContactsAndWalksTourLaterLaunchSkipsIt() {

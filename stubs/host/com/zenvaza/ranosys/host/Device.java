@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 public class Device {
 
@@ -48,6 +48,23 @@ public class Device {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers come in. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
     }
 
     public static void idleFor(long millis) {
@@ -81,16 +98,4 @@ public class Device {
         }
     }
 
-    /** Parse keeps its set-up in statics; each new application of a run initialises it anew. */
-    public static void resetParse() throws Exception {
-        Class<?> core = Class.forName("com.parse.ParseCorePlugins");
-        Method getInstance = core.getDeclaredMethod("getInstance");
-        getInstance.setAccessible(true);
-        Method coreReset = core.getDeclaredMethod("reset");
-        coreReset.setAccessible(true);
-        coreReset.invoke(getInstance.invoke(null));
-        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
-    }
 }

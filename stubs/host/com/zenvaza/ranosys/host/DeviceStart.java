@@ -11,7 +11,6 @@ import android.app.Activity;
 import com.zenvaza.ranosys.R;
 import com.zenvaza.ranosys.SplashActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,6 @@ public class DeviceStart {
         SplashActivity splash = Device.launch(SplashActivity.class);
         Device.idleFor(2500);
         return Device.follow(splash);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Device.resetParse();
     }
 
     @Test
