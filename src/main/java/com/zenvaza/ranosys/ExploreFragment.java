@@ -72,7 +72,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 	private void setListAdapter() {
 		// Copies all rows from the database into a fresh list on every call, so each refresh
 		// replaces the adapter contents rather than appending to them.
-		ArrayList<ContactsWrapper> data = new ArrayList<ContactsWrapper>();
+		data = new ArrayList<ContactsWrapper>();
 		data.addAll(ParseApplication.databaseHandler.getAllContacts());
 		if (data.size() > 0) {
 			emptyBox.setVisibility(View.GONE);
@@ -279,6 +279,8 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		for (char letter = 'A'; letter <= 'Z'; letter++)
+			rootView.findViewWithTag(String.valueOf(letter)).setOnClickListener(this);
 		return rootView;
 	}
 

@@ -307,6 +307,8 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 			ex.printStackTrace();
 		}
 
+		for (char letter = 'A'; letter <= 'Z'; letter++)
+			rootView.findViewWithTag(String.valueOf(letter)).setOnClickListener(this);
 		return rootView;
 	}
 

@@ -40,7 +40,17 @@ public class ContactService extends IntentService {
         Bundle bundle = new Bundle();
 
         if (intent != null) {
-            getContactsFromDevice();
+            try {
+                getContactsFromDevice();
+            } catch (RuntimeException e) {
+                // The device's contacts could not be read: STATUS_ERROR with the reason under
+                // EXTRA_TEXT, and the stored contacts stay as they were.
+                bundle.putString(Intent.EXTRA_TEXT, e.toString());
+                if (receiver != null) {
+                    receiver.send(STATUS_ERROR, bundle);
+                }
+                return;
+            }
             // After the first full import, each device contact is updated if its cursor ID is
             // already in ParseApplication.contacts, otherwise inserted on its own.
             if (GlobalSingleton.getInstance().getSavePreference().get_contactsSaved()) {

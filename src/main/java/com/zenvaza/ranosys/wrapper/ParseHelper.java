@@ -70,6 +70,8 @@ public class ParseHelper {
 					addContactToParse(context, wrapper, callbackHandler);
 				}
 				System.out.println(bitmap);
+			}else{
+				addContactToParse(context, wrapper, callbackHandler);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
