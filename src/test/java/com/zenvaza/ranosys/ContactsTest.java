@@ -3,17 +3,20 @@ package com.zenvaza.ranosys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -285,7 +288,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void myProfileSendsLoggedOutUserToLoginAndFacebookUserHasNoPassword() throws Exception {
+    public void myProfileSendsLoggedOutUserToLoginFacebookUserHasNoPasswordOfflineSavesNothing() throws Exception {
         HomeActivity home = Device.launch(HomeActivity.class);
         openProfile(home);
         assertEquals(home.getString(R.string.you_are_not_logged_in), ShadowToast.getTextOfLatestToast());
@@ -297,5 +300,11 @@ public class ContactsTest {
         MyProfileFragment profile = openProfile(home);
         profile.getView().findViewById(R.id.passwordET).performClick();
         assertEquals(home.getString(R.string.change_password_facebook), ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        profile.getView().findViewById(R.id.otherBtn).performClick();
+        assertEquals(home.getString(R.string.you_dont_have_an_active_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertNull(ParseUser.getCurrentUser().getString("gender"));
     }
 }

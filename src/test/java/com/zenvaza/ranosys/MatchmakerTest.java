@@ -81,7 +81,6 @@ public class MatchmakerTest {
         home.findViewById(R.id.realtabcontent).findViewById(R.id.refreshBtn).performClick();
         Device.runServices();
         assertEquals(3, contacts.getAdapter().getCount());
-        home.findViewById(R.id.realtabcontent).findViewWithTag("C").performClick();
 
         ContactsTest.row(contacts, 0).findViewById(R.id.linearLayout).performClick();
         MatchMakeActivityStep2 step2 = (MatchMakeActivityStep2) Device.follow(home);
