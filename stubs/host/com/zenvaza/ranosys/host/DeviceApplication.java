@@ -1,8 +1,8 @@
 /*
  * The app's ParseApplication as the host starts it for each run (robolectric.properties names
  * it): first what the device does before the app starts (the install-time permissions granted,
- * no Google advertising-ID service to bind, a fresh process's empty Parse set-up), then the
- * app's own start.
+ * no Google advertising-ID service to bind, a fresh process's empty statics: Parse's set-up, the
+ * contact list and the event bus's sticky events), then the app's own start.
  */
 package com.zenvaza.ranosys.host;
 
@@ -12,6 +12,8 @@ import android.Manifest;
 
 import com.zenvaza.ranosys.ParseApplication;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Method;
 
 public class DeviceApplication extends ParseApplication {
@@ -20,6 +22,8 @@ public class DeviceApplication extends ParseApplication {
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        contacts.clear();
+        EventBus.getDefault().removeAllStickyEvents();
         try {
             resetParse();
         } catch (Exception e) {
@@ -28,7 +32,7 @@ public class DeviceApplication extends ParseApplication {
         super.onCreate();
     }
 
-    /** Parse keeps its set-up in statics, which a new process would not have. */
+    /** Parse keeps its set-up in statics. */
     private static void resetParse() throws Exception {
         Class<?> core = Class.forName("com.parse.ParseCorePlugins");
         Method getInstance = core.getDeclaredMethod("getInstance");
