@@ -33,7 +33,7 @@ public class HomeActivity extends BaseActivity {
 		titleText = (TextView) findViewById(R.id.title);
 		menuButton = (Button) findViewById(R.id.menuButton);
 		messageButton = (Button) findViewById(R.id.messageButton);
-		menuList = (ListView) findViewById(R.id.list);
+		menuList = (ListView) findViewById(R.id.menuList);
 
 		ArrayList<String> items = new ArrayList<>();
 		for (int i = 1; i <= DummyContent.ITEM_MAP.size(); i++) {

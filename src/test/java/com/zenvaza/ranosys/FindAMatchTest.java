@@ -142,9 +142,14 @@ public class FindAMatchTest {
         assertEquals(1, matchedContacts());
     }
 
+    /** Opens the menu entry and returns the list of the tab it shows. */
     static ListView tabList(HomeActivity home, int item) {
-        home.openItem(item);
+        home.findViewById(R.id.menuButton).performClick();
+        ListView menu = (ListView) home.findViewById(R.id.menuList);
+        assertEquals(8, menu.getAdapter().getCount());
+        menu.performItemClick(null, item - 1, item - 1);
         Device.idle();
+        assertEquals(View.GONE, menu.getVisibility());
         return (ListView) home.findViewById(R.id.realtabcontent).findViewById(R.id.list);
     }
 
@@ -224,7 +229,9 @@ public class FindAMatchTest {
 
         ann.logIn();
         HomeActivity home = Device.launch(HomeActivity.class);
-        ListView list = tabList(home, 3);
+        home.findViewById(R.id.messageButton).performClick();
+        Device.idle();
+        ListView list = (ListView) home.findViewById(R.id.realtabcontent).findViewById(R.id.list);
         Device.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Bob Brown", ((MatchFriendsWrapper) list.getAdapter().getItem(0)).getName());
         list.performItemClick(null, 0, 0);
