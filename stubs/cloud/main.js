@@ -2,17 +2,19 @@
 // screens). Every person has a groupId: a user who signs up with an e-mail and every Contact
 // with that e-mail share it.
 
+const master = { useMasterKey: true };
+
 // The groupId of the person with this e-mail: that of the user who signed up with it or of a
 // Contact which lists it, else a new one.
 async function groupIdOfEmail(email) {
   if (email) {
-    const user = await new Parse.Query(Parse.User).equalTo('email', email.toLowerCase()).first({ useMasterKey: true });
+    const user = await new Parse.Query(Parse.User).equalTo('email', email.toLowerCase()).first(master);
     if (user && user.get('groupId')) {
       return user.get('groupId');
     }
     const query = new Parse.Query('Contact');
     query.matches('emails', '(^|,)' + email.toLowerCase().replace(/[.*+?^${}()|[\]\\]/g, '\\$&') + '(,|$)');
-    const contact = await query.first({ useMasterKey: true });
+    const contact = await query.first(master);
     if (contact && contact.get('groupId')) {
       return contact.get('groupId');
     }
@@ -51,7 +53,7 @@ Parse.Cloud.define('newContact', async request => {
   const person = JSON.parse(request.params.person);
   const emails = person.emails ? String(person.emails).toLowerCase() : '';
   const groupId = await groupIdOfEmail(emails.split(',')[0]);
-  const existing = await ownContacts(user).equalTo('groupId', groupId).first({ useMasterKey: true });
+  const existing = await ownContacts(user).equalTo('groupId', groupId).first(master);
   if (existing) {
     const message = JSON.stringify({ objectId: existing.id, groupId });
     throw new Parse.Error(142, JSON.stringify({ code: '142', message }));
@@ -62,17 +64,17 @@ Parse.Cloud.define('newContact', async request => {
   }
   contact.set({ emails, interest: !!person.interest, groupId, matched: false, owner: user });
   contact.setACL(new Parse.ACL(user));
-  return contact.save(null, { useMasterKey: true });
+  return contact.save(null, master);
 });
 
 // The caller stops (blockUser) or starts again (unblockUser) seeing that person.
 Parse.Cloud.define('blockUser', async request => {
   const user = requireUser(request);
   const query = new Parse.Query('Block').equalTo('user', user).equalTo('groupId', request.params.groupId);
-  if (!(await query.first({ useMasterKey: true }))) {
+  if (!(await query.first(master))) {
     const block = new Parse.Object('Block');
     block.setACL(new Parse.ACL());
-    await block.save({ user, groupId: request.params.groupId }, { useMasterKey: true });
+    await block.save({ user, groupId: request.params.groupId }, master);
   }
   return 'blocked';
 });
@@ -80,11 +82,10 @@ Parse.Cloud.define('blockUser', async request => {
 Parse.Cloud.define('unblockUser', async request => {
   const user = requireUser(request);
   const query = new Parse.Query('Block').equalTo('user', user).equalTo('groupId', request.params.groupId);
-  await Parse.Object.destroyAll(await query.find({ useMasterKey: true }), { useMasterKey: true });
+  await Parse.Object.destroyAll(await query.find(master), master);
   return 'unblocked';
 });
 
-const master = { useMasterKey: true };
 
 // The groupIds that this user has blocked.
 async function blockedGroupIds(user) {
