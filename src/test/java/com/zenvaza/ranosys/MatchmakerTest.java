@@ -35,13 +35,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MatchmakerTest {
 
-    /** Opens Be a matchmaker on the given tab and returns its list. */
-    static ListView tab(HomeActivity home, int item) {
-        home.openItem(item);
-        Device.idle();
-        return (ListView) home.findViewById(R.id.realtabcontent).findViewById(R.id.list);
-    }
-
     /** Step 3: picks the reasons by position, then OK. */
     static void pickReasons(MatchMakeActivityStep3 step3, int... positions) {
         GridView grid = (GridView) step3.findViewById(R.id.grid);
@@ -77,7 +70,7 @@ public class MatchmakerTest {
         provider.addContact("Cid Cole", AccountTest.uniqueEmail(), null);
         max.logIn();
         HomeActivity home = Device.launch(HomeActivity.class);
-        ListView contacts = tab(home, 4);
+        ListView contacts = FindAMatchTest.tabList(home, 4);
         home.findViewById(R.id.realtabcontent).findViewById(R.id.refreshBtn).performClick();
         Device.runServices();
         assertEquals(3, contacts.getAdapter().getCount());
@@ -129,11 +122,11 @@ public class MatchmakerTest {
         Device.runServices();
         home.getFragmentManager().popBackStackImmediate();
 
-        ListView requests = tab(home, 5);
+        ListView requests = FindAMatchTest.tabList(home, 5);
         Device.await(() -> requests.getAdapter().getCount() == 1);
         assertEquals("Ann Archer", text(ContactsTest.row(requests, 0), R.id.name));
         home.getFragmentManager().popBackStackImmediate();
-        ListView again = tab(home, 5);
+        ListView again = FindAMatchTest.tabList(home, 5);
         Device.await(() -> again.getAdapter().getCount() == 1);
         assertEquals(1, ParseApplication.databaseHandler.getAllRequests().size());
 
