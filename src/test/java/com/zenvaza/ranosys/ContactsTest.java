@@ -22,6 +22,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -84,9 +85,10 @@ public class ContactsTest {
         return (ListView) explore.getView().findViewById(R.id.list);
     }
 
-    /** The row at position, laid out by the list's adapter. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+    /** The row at position, as the list shows it on the laid-out screen. */
+    static View row(AbsListView list, int position) {
+        Device.idleFor(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     @Test
@@ -147,7 +149,7 @@ public class ContactsTest {
         assertEquals(ContactsContract.Contacts.CONTENT_URI, editor.getData());
 
         ((EditText) explore.getView().findViewById(R.id.searchBox)).setText("");
-        row(list, 0).findViewById(R.id.linearLayout).performClick();
+        Device.tap(row(list, list.getFirstVisiblePosition()).findViewById(R.id.linearLayout));
         assertEquals(home.getString(R.string.you_are_not_logged_in), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
@@ -159,7 +161,7 @@ public class ContactsTest {
         HomeActivity home = Device.launch(HomeActivity.class);
         ListView list = contactList(importContacts(home));
 
-        row(list, 0).findViewById(R.id.img).performClick();
+        Device.tap(row(list, 0).findViewById(R.id.img));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ImageView image = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
@@ -175,7 +177,7 @@ public class ContactsTest {
         HomeActivity home = Device.launch(HomeActivity.class);
         ListView list = contactList(importContacts(home));
 
-        row(list, 0).findViewById(R.id.linearLayout).performClick();
+        Device.tap(row(list, 0).findViewById(R.id.linearLayout));
         ExploreDetailActivity detail = (ExploreDetailActivity) Device.follow(home);
         assertNotNull(detail);
         Device.await(() -> ParseApplication.databaseHandler.getAllContacts().get(0).getObjectId().length() > 0);
@@ -226,7 +228,7 @@ public class ContactsTest {
         AddBlockUserActivity add = (AddBlockUserActivity) Device.follow(blocked);
         ((EditText) add.findViewById(R.id.searchBox)).setText("bel");
         assertEquals(1, list(add).getAdapter().getCount());
-        row(list(add), 0).findViewById(R.id.linearLayout).performClick();
+        Device.tap(row(list(add), 0).findViewById(R.id.linearLayout));
         Device.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.await(add::isFinishing);
@@ -237,7 +239,7 @@ public class ContactsTest {
         profile = openProfile(home);
         assertEquals("Bella", ((EditText) profile.getView().findViewById(R.id.blockUsersVET)).getText().toString());
 
-        row(list(blocked), 0).findViewById(R.id.unblock).performClick();
+        Device.tap(row(list(blocked), 0).findViewById(R.id.unblock));
         Device.await(() -> list(blocked).getAdapter().getCount() == 0);
         assertTrue(ParseApplication.databaseHandler.getAllBlockedContacts().isEmpty());
     }

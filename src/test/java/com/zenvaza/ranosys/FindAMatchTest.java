@@ -147,8 +147,7 @@ public class FindAMatchTest {
         home.findViewById(R.id.menuButton).performClick();
         ListView menu = (ListView) home.findViewById(R.id.menuList);
         assertEquals(8, menu.getAdapter().getCount());
-        menu.performItemClick(null, item - 1, item - 1);
-        Device.idle();
+        Device.tap(ContactsTest.row(menu, item - 1));
         assertEquals(View.GONE, menu.getVisibility());
         return (ListView) home.findViewById(R.id.realtabcontent).findViewById(R.id.list);
     }
@@ -175,10 +174,10 @@ public class FindAMatchTest {
         assertEquals(View.GONE, row.findViewById(R.id.lin3).getVisibility());
         assertEquals("1 " + home.getString(R.string.recommendations),
                 ((TextView) home.findViewById(R.id.counts)).getText().toString());
-        row.findViewById(R.id.Img).performClick();
+        Device.tap(row.findViewById(R.id.Img));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        row.findViewById(R.id.i_like_too_btn).performClick();
+        Device.tap(row.findViewById(R.id.i_like_too_btn));
         Device.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(RecommendMessageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.getFragmentManager().popBackStackImmediate();
@@ -234,7 +233,7 @@ public class FindAMatchTest {
         ListView list = (ListView) home.findViewById(R.id.realtabcontent).findViewById(R.id.list);
         Device.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Bob Brown", ((MatchFriendsWrapper) list.getAdapter().getItem(0)).getName());
-        list.performItemClick(null, 0, 0);
+        Device.tap(ContactsTest.row(list, 0));
         ChatActivity chat = (ChatActivity) Device.follow(home);
         assertEquals(chat.getString(R.string.chat_with) + " Bob", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 

@@ -35,13 +35,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MatchmakerTest {
 
-    /** Step 3: picks the reasons by position, then OK. */
+    /** Step 3: scrolls to each reason and taps it, then taps OK. */
     static void pickReasons(MatchMakeActivityStep3 step3, int... positions) {
         GridView grid = (GridView) step3.findViewById(R.id.grid);
         for (int position : positions) {
-            grid.getAdapter().getView(position, null, grid).performClick();
+            grid.setSelection(position);
+            Device.tap(ContactsTest.row(grid, position));
         }
-        step3.findViewById(R.id.okBtn).performClick();
+        Device.tap(step3.findViewById(R.id.okBtn));
     }
 
     static Activity successScreen(Activity step3) {
@@ -75,12 +76,12 @@ public class MatchmakerTest {
         Device.runServices();
         assertEquals(3, contacts.getAdapter().getCount());
 
-        ContactsTest.row(contacts, 0).findViewById(R.id.linearLayout).performClick();
+        Device.tap(ContactsTest.row(contacts, 0).findViewById(R.id.linearLayout));
         MatchMakeActivityStep2 step2 = (MatchMakeActivityStep2) Device.follow(home);
         ListView others = ContactsTest.list(step2);
         assertEquals(2, others.getAdapter().getCount());
         assertEquals(bob.name(), ((ContactsWrapper) others.getAdapter().getItem(0)).getName());
-        ContactsTest.row(others, 0).findViewById(R.id.linearLayout).performClick();
+        Device.tap(ContactsTest.row(others, 0).findViewById(R.id.linearLayout));
         MatchMakeActivityStep3 step3 = (MatchMakeActivityStep3) Device.follow(step2);
         assertEquals("Ann", text(step3, R.id.name1));
         assertEquals("Bob", text(step3, R.id.name2));
@@ -130,10 +131,10 @@ public class MatchmakerTest {
         Device.await(() -> again.getAdapter().getCount() == 1);
         assertEquals(1, ParseApplication.databaseHandler.getAllRequests().size());
 
-        ContactsTest.row(again, 0).findViewById(R.id.linearLayout).performClick();
+        Device.tap(ContactsTest.row(again, 0).findViewById(R.id.linearLayout));
         MatchMakeActivityStep2 step2 = (MatchMakeActivityStep2) Device.follow(home);
         Device.await(() -> !ParseApplication.databaseHandler.getAllRequests().get(0).getRegisterdObjectID().isEmpty());
-        ContactsTest.row(ContactsTest.list(step2), 0).findViewById(R.id.linearLayout).performClick();
+        Device.tap(ContactsTest.row(ContactsTest.list(step2), 0).findViewById(R.id.linearLayout));
         MatchMakeActivityStep3 step3 = (MatchMakeActivityStep3) Device.follow(step2);
         assertEquals("Ann", text(step3, R.id.name1));
         pickReasons(step3, 2, 3, 4);

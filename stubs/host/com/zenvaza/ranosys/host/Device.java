@@ -1,7 +1,7 @@
 /*
  * The host part of a Robolectric run, doing what Android would: it starts the launcher
- * activity, runs the services that the app starts, lets the main looper run, and follows the
- * app into the activities it starts. DeviceStart (the README's start command) and the tests
+ * activity, runs the services that the app starts, lets the main looper run, follows the app
+ * into the activities it starts, and delivers a person's taps to the laid-out screen. DeviceStart (the README's start command) and the tests
  * use it.
  */
 package com.zenvaza.ranosys.host;
@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.zenvaza.ranosys.services.ContactService;
 
@@ -85,6 +88,31 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Touches the screen at the centre of where the view stands after the layout pass, as a
+     * person taps it: a view of no size or off the screen is not what the touch reaches.
+     */
+    public static void tap(View view) {
+        idleFor(100);
+        View screen = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || x >= screen.getWidth() || y >= screen.getHeight() || x < 0 || y < 0) {
+            throw new AssertionError("not on the screen: " + view + " at " + x + "," + y);
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
+            screen.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        // A list clicks its row only after showing the pressed state.
+        idleFor(ViewConfiguration.getPressedStateDuration() + 1);
     }
 
     public static void screenshot(Activity activity, File png) throws IOException {
