@@ -157,6 +157,11 @@ Parse.Cloud.define('matchMakingProposals', async request => {
   return JSON.stringify(rows);
 });
 
+// Marks the Contact matched; its lastMessage is '' until a message is sent.
+function markMatched(contact) {
+  return contact.set({ matched: true, lastMessage: contact.get('lastMessage') || '' });
+}
+
 // The owner's Contact of that person, matched: the one it has, else a new one from the person's
 // account.
 async function matchedContact(owner, person) {
@@ -171,8 +176,7 @@ async function matchedContact(owner, person) {
       birthdate: person.get('birthdate') || '',
     });
   }
-  contact.set('matched', true);
-  return contact;
+  return markMatched(contact);
 }
 
 // The caller's side accepts; the second acceptance makes the match.
@@ -254,8 +258,8 @@ Parse.Cloud.define('updateContact', async request => {
   const other = contact.get('interest') && await userOfGroup(contact.get('groupId'));
   const back = other && await ownContacts(other).equalTo('groupId', user.get('groupId')).first(master);
   if (back && back.get('interest')) {
-    contact.set('matched', true);
-    back.set('matched', true);
+    markMatched(contact);
+    markMatched(back);
     changed.push(back);
   }
   await Parse.Object.saveAll(changed, master);

@@ -1,11 +1,13 @@
 package com.zenvaza.ranosys.adapter;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -54,6 +56,13 @@ public class MatchFriendsAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.name)).setText(wrapper.getName());
         ((TextView) convertView.findViewById(R.id.email)).setText(wrapper.getLastMessage());
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
+        // Sized as ContactsListAdapter sizes its rows' pictures.
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+        LinearLayout.LayoutParams img_param = (LinearLayout.LayoutParams) img.getLayoutParams();
+        img_param.width = img_param.height = (int) (displayMetrics.heightPixels * 0.08f);
+        img_param.topMargin = img_param.bottomMargin = (int) (displayMetrics.heightPixels * 0.02f);
+        img_param.leftMargin = img_param.rightMargin = (int) (displayMetrics.widthPixels * 0.03f);
+        img.setLayoutParams(img_param);
         img.setImageResource(R.drawable.user_icon);
         if (wrapper.getImg() != null && wrapper.getImg().length() > 0) {
             ImageLoader.getInstance().displayImage(wrapper.getImg(), img);
