@@ -51,18 +51,19 @@ public class MatchFriendsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.contact_list_item, parent, false);
+            // A new row's picture is sized once, as ContactsListAdapter sizes its rows' pictures.
+            DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+            ImageView img = (ImageView) convertView.findViewById(R.id.img);
+            LinearLayout.LayoutParams img_param = (LinearLayout.LayoutParams) img.getLayoutParams();
+            img_param.width = img_param.height = (int) (displayMetrics.heightPixels * 0.08f);
+            img_param.topMargin = img_param.bottomMargin = (int) (displayMetrics.heightPixels * 0.02f);
+            img_param.leftMargin = img_param.rightMargin = (int) (displayMetrics.widthPixels * 0.03f);
+            img.setLayoutParams(img_param);
         }
         MatchFriendsWrapper wrapper = data.get(position);
         ((TextView) convertView.findViewById(R.id.name)).setText(wrapper.getName());
         ((TextView) convertView.findViewById(R.id.email)).setText(wrapper.getLastMessage());
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
-        // Sized as ContactsListAdapter sizes its rows' pictures.
-        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        LinearLayout.LayoutParams img_param = (LinearLayout.LayoutParams) img.getLayoutParams();
-        img_param.width = img_param.height = (int) (displayMetrics.heightPixels * 0.08f);
-        img_param.topMargin = img_param.bottomMargin = (int) (displayMetrics.heightPixels * 0.02f);
-        img_param.leftMargin = img_param.rightMargin = (int) (displayMetrics.widthPixels * 0.03f);
-        img.setLayoutParams(img_param);
         img.setImageResource(R.drawable.user_icon);
         if (wrapper.getImg() != null && wrapper.getImg().length() > 0) {
             ImageLoader.getInstance().displayImage(wrapper.getImg(), img);
