@@ -35,13 +35,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private EditText mMsgET;
     private ProgressDialog mDialog;
     private MatchFriendsWrapper matchFriendsWrapper;
+    private Thread thread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         mDialog= GlobalSingleton.getInstance().getProgressDialog(ChatActivity.this,getString(R.string.please_wait),false);
-        //get object from eventbus
-        matchFriendsWrapper = EventBus.getDefault().removeStickyEvent(MatchFriendsWrapper.class);
+        //get object from eventbus; it stays there for a re-created screen
+        matchFriendsWrapper = EventBus.getDefault().getStickyEvent(MatchFriendsWrapper.class);
         //set layout of headin layout(contain bak button)
         final RelativeLayout headinLayout = (RelativeLayout) findViewById(R.id.headinLayout);
         headinLayout.getLayoutParams().height=(int)(deviceHeight*.08f);
@@ -82,10 +83,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         getMessages();
         final Handler mHandler = new Handler();
-        Thread thread = new Thread(new Runnable(){
+        thread = new Thread(new Runnable(){
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     try {
                         Thread.sleep(1000 * 60);//one minute refresh
                         mHandler.post(new Runnable() {
@@ -101,6 +102,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
     }
     //handle view clicks
     @Override

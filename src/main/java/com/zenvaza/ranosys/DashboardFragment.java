@@ -153,6 +153,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                     ex.printStackTrace();
                                 }
 
+                            } else if (getActivity() != null) {
+                                Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -339,8 +339,11 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 		case 2:// error
 			isServiceRunning = false;
 			String error = resultData.getString(Intent.EXTRA_TEXT);
-			((HomeActivity) getActivity()).mProgressBar
-					.setVisibility(View.GONE);
+			if (getActivity() != null) {
+				((HomeActivity) getActivity()).mProgressBar
+						.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+			}
 			break;
 		}
 	}

@@ -104,7 +104,7 @@ public class MatchFriendsFragment extends Fragment {
 
                 // OK adds an ExploreFragment to realtabcontent under the contacts tag.
                 Fragment fragment = new ExploreFragment();
-                Fragment currentFragment = new MatchFriendsFragment();
+                Fragment currentFragment = MatchFriendsFragment.this;
 
                 final FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
@@ -217,6 +217,9 @@ public class MatchFriendsFragment extends Fragment {
                 public void onFailure(Object error) {
                     if (mSwipeLayout.isRefreshing()) {
                         mSwipeLayout.setRefreshing(false);
+                    }
+                    if (getActivity() == null) {
+                        return;
                     }
                     // The failure object is cast to ParseException. An invalid session logs out of
                     // Parse and opens LoginActivity, and any other error only shows its message.

@@ -244,9 +244,11 @@ public class MatchMakeActivityStep2 extends BaseActivity implements View.OnClick
 			ex.printStackTrace();
 		}
 		// Removing the sticky event also returns it, so each posted contact is read once. A later
-		// resume without a new post gives null.
-		contactWrapper1 = EventBus.getDefault().removeStickyEvent(
+		// resume without a new post keeps the contact already read.
+		ContactsWrapper posted = EventBus.getDefault().removeStickyEvent(
 				ContactsWrapper.class);
+		if (posted != null)
+			contactWrapper1 = posted;
 		// A request takes precedence: the contact event is used only when no request was found.
 		if (requestWrapper != null) {
 

@@ -278,7 +278,7 @@ public class MatchMakeActivityStep3 extends BaseActivity {
 				data = new ArrayList<ContactsWrapper>();
 				data.addAll(ParseApplication.databaseHandler.getAllContacts());
 				
-				 CursorIdFirst=getIntent().getExtras().getString("CursorId1");
+				 CursorIdFirst=getIntent().getStringExtra("CursorId1");
 				// The first contact is matched by cursor id, and the first match wins. If the id
 				// is absent or matches nothing, contactWrapper1 stays null and name1 stays blank.
 				if(CursorIdFirst!=null){

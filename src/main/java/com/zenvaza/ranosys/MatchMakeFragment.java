@@ -347,14 +347,16 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 			break;
 		case 1:
 			isServiceRunning = false;
-			((HomeActivity) getActivity()).mProgressBar
-					.setVisibility(android.view.View.GONE);
+			if (getActivity() != null)
+				((HomeActivity) getActivity()).mProgressBar
+						.setVisibility(android.view.View.GONE);
 			setListAdapter();
 			break;
 		case 2:
 			isServiceRunning = false;
-			((HomeActivity) getActivity()).mProgressBar
-					.setVisibility(android.view.View.GONE);
+			if (getActivity() != null)
+				((HomeActivity) getActivity()).mProgressBar
+						.setVisibility(android.view.View.GONE);
 			break;
 		}
 	}

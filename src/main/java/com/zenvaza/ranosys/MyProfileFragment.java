@@ -394,19 +394,19 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 				try {
 					String gender = ParseUser.getCurrentUser().getString("gender");
 
-					// A user with no stored gender makes trim throw, and the catch below then also
-					// skips the refetch and the picture load.
-					if (gender.trim().equalsIgnoreCase("male")) {
+					// A user with no stored gender has none of the three chosen, and the refetch and
+					// the picture load still run.
+					if (gender != null && gender.trim().equalsIgnoreCase("male")) {
 						maleBtn.setBackgroundResource(R.drawable.click);
 						femaleBtn.setBackgroundResource(R.drawable.without_click);
 						otherBtn.setBackgroundResource(R.drawable.without_click);
 					}
-					else if (gender.trim().equalsIgnoreCase("female")) {
+					else if (gender != null && gender.trim().equalsIgnoreCase("female")) {
 						maleBtn.setBackgroundResource(R.drawable.without_click);
 						femaleBtn.setBackgroundResource(R.drawable.click);
 						otherBtn.setBackgroundResource(R.drawable.without_click);
 					}
-					else {
+					else if (gender != null) {
 						maleBtn.setBackgroundResource(R.drawable.without_click);
 						femaleBtn.setBackgroundResource(R.drawable.without_click);
 						otherBtn.setBackgroundResource(R.drawable.click);
@@ -457,7 +457,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 									}
 									
 								}
-								else {
+								else if (getActivity() != null) {
 									// Code 209 clears the Parse session and sends the user to the
 									// login screen; every other error is only toasted.
 									if (exception.getCode() == 209) {
@@ -659,10 +659,11 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 
 		try 
 		{
-			if (data != null) 
+			if (data != null && data.getData() != null) 
 			{
-				// With EXTRA_OUTPUT the camera usually returns no intent, so the URI inserted in
-				// cameraClick survives here and is what the CAMERA_REQUEST query below reads.
+				// With EXTRA_OUTPUT the camera returns no intent or one without data, so the URI
+				// inserted in cameraClick survives here and is what the CAMERA_REQUEST query below
+				// reads.
 				mCapturedImageURI = data.getData();
 			}
 
@@ -743,13 +744,13 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 													
 													@Override
 													public void done(ParseException exception) {
-														if (exception != null) {
+														if (exception != null && getActivity() != null) {
 															Toast.makeText(getActivity(), exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 														}
 													}
 												});
 											} 
-											else {
+											else if (getActivity() != null) {
 												Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 											}
 										}
@@ -808,7 +809,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 				MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
 			} 
 			catch (Exception e) {
-				Log.e("saveToExternalStorage()", e.getMessage());
+				Log.e("saveToExternalStorage()", String.valueOf(e.getMessage()));
 				file = null;
 			}
 		}

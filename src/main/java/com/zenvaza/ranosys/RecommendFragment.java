@@ -103,7 +103,7 @@ public class RecommendFragment extends Fragment {
             public void onClick(View v) {
                 // Initialize ExploreFragment and RecommendFragment
                 Fragment exploreFragment = new ExploreFragment();
-                Fragment recommendFragment = new RecommendFragment();
+                Fragment recommendFragment = RecommendFragment.this;
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 if (recommendFragment != null) {
@@ -249,7 +249,7 @@ public class RecommendFragment extends Fragment {
                         ParseException e = (ParseException) object;
                         // An invalid session logs the user out and opens the login screen. Every
                         // other error only stops the progress indicators.
-                        if(e.getCode() == ParseException.INVALID_SESSION_TOKEN)
+                        if(e.getCode() == ParseException.INVALID_SESSION_TOKEN && getActivity() != null)
                         {
                             Toast.makeText(getActivity(),e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
                             GlobalSingleton.getInstance().logoutFromParse();

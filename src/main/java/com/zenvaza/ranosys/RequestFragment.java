@@ -89,7 +89,7 @@ public class RequestFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 MatchMakeFragment matchMakeFragment = new MatchMakeFragment();
-                RequestFragment requestFragment = new RequestFragment();
+                RequestFragment requestFragment = RequestFragment.this;
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
 
@@ -203,7 +203,7 @@ public class RequestFragment extends Fragment {
                         ParseException e = (ParseException)object;
 
                         //the parse exception code 209 states that the invalid token is found
-                        if(e.getCode() == 209)
+                        if(e.getCode() == 209 && getActivity() != null)
                         {
                             Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             GlobalSingleton.getInstance().logoutFromParse();

@@ -372,7 +372,11 @@ public class SignUpActivity extends BaseActivity implements OnClickListener
             public void done(ParseUser user, ParseException err) {
                 if (user == null) {
                     ParseUser.logOut();
-                    Log.d("MyApp", "Uh oh. The user cancelled the Facebook login.");
+                    if (err != null) {
+                        Toast.makeText(SignUpActivity.this, err.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Log.d("MyApp", "Uh oh. The user cancelled the Facebook login.");
+                    }
                 } else if (user.isNew()) {
                     Log.d("MyApp", "User signed up and logged in through Facebook!");
                     GlobalSingleton.getInstance().getSavePreference().store_login(true);

@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.parse.ParseAnalytics;
@@ -290,7 +291,8 @@ public class SplashActivity extends FragmentActivity implements
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 		// Code 0 shows the indeterminate progress indicator. Code 1 enables the button. Code 2
-		// carries error text under EXTRA_TEXT, and the button stays inactive.
+		// carries error text under EXTRA_TEXT: it is shown, and the button is enabled too, so the
+		// tour can end and the contacts be refreshed later.
 		switch (resultCode){
 		case 0:
 			setProgressBarIndeterminateVisibility(true);
@@ -306,6 +308,8 @@ public class SplashActivity extends FragmentActivity implements
 			break;
 		case 2:
 			String error = resultData.getString(android.content.Intent.EXTRA_TEXT);
+			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+			onReceiveResult(1, resultData);
 			break;
 		}
 	}

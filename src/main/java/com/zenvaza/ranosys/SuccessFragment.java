@@ -214,7 +214,7 @@ public class SuccessFragment extends Fragment {
 							matchMakingSuccess = currUser.getInt("matchMakingSuccess");
 							setProgress();
 						}
-						else
+						else if(getActivity() != null)
 						{
 							// An invalid session logs the user out and opens LoginActivity. Any
 							// other error only shows a toast and keeps the cached values.

@@ -26,11 +26,13 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import com.parse.ParseUser;
 import com.zenvaza.ranosys.host.Device;
 import com.zenvaza.ranosys.Utility.GlobalSingleton;
 import com.zenvaza.ranosys.host.DeviceContactsProvider;
+import com.zenvaza.ranosys.services.ContactService;
 import com.zenvaza.ranosys.wrapper.CallbackHandler;
 import com.zenvaza.ranosys.wrapper.ContactsWrapper;
 import com.zenvaza.ranosys.wrapper.ParseHelper;
@@ -96,6 +98,7 @@ public class ContactsTest {
         DeviceContactsProvider provider = DeviceContactsProvider.register();
         provider.addContact("Ben Stone", "ben@example.com", "555 0100");
         provider.addContact("No Mail", null, "555 0101");
+        provider.addContact(null, "nameless@example.com", null);
         HomeActivity home = Device.launch(HomeActivity.class);
         ExploreFragment explore = importContacts(home);
         assertEquals(1, contactList(explore).getAdapter().getCount());
@@ -118,7 +121,17 @@ public class ContactsTest {
         assertTrue(ParseApplication.databaseHandler.getAllContacts().isEmpty());
 
         explore.getView().findViewById(R.id.refreshBtn).performClick();
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(refresh);
+
+        // The results come after the person has left the screens that asked for them.
+        home.getFragmentManager().popBackStackImmediate();
+        Robolectric.buildIntentService(ContactService.class, refresh).create().handleIntent();
+        Device.idle();
+        FindAMatchTest.tabList(home, 4);
+        home.findViewById(R.id.realtabcontent).findViewById(R.id.refreshBtn).performClick();
+        home.getFragmentManager().popBackStackImmediate();
+        Device.runServices();
     }
 
     @Test
@@ -127,19 +140,24 @@ public class ContactsTest {
         for (char letter = 'Z'; letter >= 'A'; letter--) {
             provider.addContact(letter + "ara Smith", Character.toLowerCase(letter) + "@example.com", null);
         }
+        provider.addContact("Abel Smith", "abel@example.com", null);
         HomeActivity home = Device.launch(HomeActivity.class);
         ExploreFragment explore = importContacts(home);
         ListView list = contactList(explore);
-        assertEquals(26, list.getAdapter().getCount());
+        assertEquals(27, list.getAdapter().getCount());
         assertEquals("Aara Smith", ((ContactsWrapper) list.getAdapter().getItem(0)).getName());
         assertTrue(list.isFastScrollEnabled());
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        assertEquals(0, index.getPositionForSection(0));
+        assertEquals(13, index.getPositionForSection(12));
 
         explore.getView().findViewWithTag("M").performClick();
         Device.idle();
-        assertEquals(12, list.getFirstVisiblePosition());
+        assertEquals(13, list.getFirstVisiblePosition());
 
         ((EditText) explore.getView().findViewById(R.id.searchBox)).setText("Qa");
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, index.getPositionForSection(16));
         ((EditText) explore.getView().findViewById(R.id.searchBox)).setText("nobody");
         assertEquals(0, list.getAdapter().getCount());
 

@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,7 +256,12 @@ public class FindAMatchTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         EventBus.getDefault().postSticky(list.getAdapter().getItem(0));
-        ChatActivity offline = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class).setup();
+        Thread refresh = ReflectionHelpers.getField(screen.get(), "thread");
+        screen.recreate();
+        refresh.join(5000);
+        assertFalse(refresh.isAlive());
+        ChatActivity offline = screen.get();
         assertEquals(1, ((ListView) offline.findViewById(R.id.list)).getAdapter().getCount());
         offline.findViewById(R.id.sendButton).performClick();
         assertEquals(offline.getString(R.string.you_dont_have_an_active_internet_connection), ShadowToast.getTextOfLatestToast());

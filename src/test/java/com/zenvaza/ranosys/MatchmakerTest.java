@@ -1,6 +1,7 @@
 package com.zenvaza.ranosys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.zenvaza.ranosys.FindAMatchTest.Person;
 import com.zenvaza.ranosys.host.Device;
 import com.zenvaza.ranosys.host.DeviceContactsProvider;
 import com.zenvaza.ranosys.wrapper.ContactsWrapper;
+import com.zenvaza.ranosys.wrapper.ParseHelper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Matchmaker jobs, with users that the tests make on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +90,10 @@ public class MatchmakerTest {
         ListView others = ContactsTest.list(step2);
         assertEquals(2, others.getAdapter().getCount());
         assertEquals(bob.name(), ((ContactsWrapper) others.getAdapter().getItem(0)).getName());
+        // The add-contact screen comes and goes: Ann stays the one matched.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(step2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(step2);
+        assertEquals(2, others.getAdapter().getCount());
         Device.tap(ContactsTest.row(others, 0).findViewById(R.id.linearLayout));
         MatchMakeActivityStep3 step3 = (MatchMakeActivityStep3) Device.follow(step2);
         assertEquals("Ann", text(step3, R.id.name1));
@@ -94,6 +107,7 @@ public class MatchmakerTest {
         assertEquals("Bob", text(success, R.id.name2));
         assertEquals(success.getString(R.string.continue_matchmake_caps), text(success, R.id.continueMatchMake));
         assertEquals(1, ParseUser.getCurrentUser().fetch().getInt("matchMakingCount"));
+        assertEquals("", text(Robolectric.buildActivity(MatchMakeActivityStep3.class).setup().get(), R.id.name1));
 
         for (Person person : new Person[]{ann, bob}) {
             person.logIn();
@@ -123,9 +137,14 @@ public class MatchmakerTest {
         Device.runServices();
         home.getFragmentManager().popBackStackImmediate();
 
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
         ListView requests = FindAMatchTest.tabList(home, 5);
         Device.await(() -> requests.getAdapter().getCount() == 1);
         assertEquals("Ann Archer", text(ContactsTest.row(requests, 0), R.id.name));
+        Date asked = Date.from(Instant.parse(ParseApplication.databaseHandler.getAllRequests().get(0).getIso()));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(asked), text(ContactsTest.row(requests, 0), R.id.dataTime));
+        TimeZone.setDefault(zone);
         home.getFragmentManager().popBackStackImmediate();
         ListView again = FindAMatchTest.tabList(home, 5);
         Device.await(() -> again.getAdapter().getCount() == 1);
@@ -134,6 +153,8 @@ public class MatchmakerTest {
         Device.tap(ContactsTest.row(again, 0).findViewById(R.id.linearLayout));
         MatchMakeActivityStep2 step2 = (MatchMakeActivityStep2) Device.follow(home);
         Device.await(() -> !ParseApplication.databaseHandler.getAllRequests().get(0).getRegisterdObjectID().isEmpty());
+        ParseApplication.databaseHandler.updateRequests(ParseHelper.friendRequestResponseParser(call("matchMakingRequests").toString()));
+        assertFalse(ParseApplication.databaseHandler.getAllRequests().get(0).getRegisterdObjectID().isEmpty());
         Device.tap(ContactsTest.row(ContactsTest.list(step2), 0).findViewById(R.id.linearLayout));
         MatchMakeActivityStep3 step3 = (MatchMakeActivityStep3) Device.follow(step2);
         assertEquals("Ann", text(step3, R.id.name1));

@@ -13,6 +13,7 @@ import com.zenvaza.ranosys.host.DeviceStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -30,5 +31,13 @@ public class StartTest {
         assertTrue(GlobalSingleton.getInstance().getSavePreference().get_showCase());
 
         assertTrue(DeviceStart.laterLaunch() instanceof HomeActivity);
+    }
+
+    @Test
+    public void firstLaunchWhoseContactsCannotBeReadShowsWhyAndStillEndsTheTour() {
+        Activity home = DeviceStart.firstLaunch();
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Exception"));
+        assertTrue(ParseApplication.databaseHandler.getAllContacts().isEmpty());
     }
 }

@@ -82,7 +82,7 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
         for (int x = 0; x < data.size(); x++) {
             String ch = data.get(x).getName().substring(0, 1);
             ch = ch.toUpperCase(Locale.US);
-            mapIndex.put(ch, x);
+            mapIndex.putIfAbsent(ch, x);
         }
 
         Set<String> sectionLetters = mapIndex.keySet();
@@ -101,13 +101,18 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * The section index must lie within sections. The position returned refers to data, not to the
-     * filtered list.
+     * The section index must lie within sections. The position returned refers to the shown,
+     * filtered list: its first row from that letter on, else its last row.
      */
     @Override
     public int getPositionForSection(int section) {
         Log.d("section", "" + section);
-        return mapIndex.get(sections[section]);
+        for (int x = 0; x < list.size(); x++) {
+            if (list.get(x).getName().substring(0, 1).toUpperCase(Locale.US).compareTo(sections[section]) >= 0) {
+                return x;
+            }
+        }
+        return Math.max(list.size() - 1, 0);
     }
 
     @Override
@@ -185,6 +190,8 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
             holder.email.setText(_objModel.getEmail().get(0));
         } else if (_objModel.getMobileNumber() != null && _objModel.getMobileNumber().size() > 0 && _objModel.getMobileNumber().get(0) != null && _objModel.getMobileNumber().get(0).length() > 0) {
             holder.email.setText(_objModel.getMobileNumber().get(0));
+        } else {
+            holder.email.setText("");
         }
 
         // A failed load of the stored image URI falls back to the default icon instead of leaving
@@ -217,6 +224,7 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
                             mContext.getContentResolver(), my_contact_Uri);
                     BufferedInputStream buf = new BufferedInputStream(photo_stream);
                     Bitmap my_btmp = BitmapFactory.decodeStream(buf);
+                    buf.close();
 
                     Bitmap bitmap = MediaStore.Images.Media
                             .getBitmap(mContext.getContentResolver(), Uri.parse(getItem(position).getImg()));
@@ -229,12 +237,13 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
                             ((AddBlockUserActivity) mContext).loadPhoto(my_btmp, null);
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
-                    // Any context other than AddBlockUserActivity is cast to HomeActivity here, so
-                    // the cast throws for other hosts.
+                    // With no photo, each host shows the placeholder.
                     if (mContext instanceof AddBlockUserActivity) {
                         ((AddBlockUserActivity) mContext).loadPhoto(null, null);
+                    } else if (mContext instanceof MatchMakeActivityStep2) {
+                        ((MatchMakeActivityStep2) mContext).loadPhoto(null, null);
                     } else {
                         ((HomeActivity) mContext).loadPhoto(null, null);
                     }

@@ -170,6 +170,7 @@ public class MatchMakingListAdapter extends BaseAdapter {
         } else {
             // With no image URI the default icon is set directly, without going through the
             // loader.
+            imageLoader.cancelDisplayTask(holder.Img1);
             holder.Img1.setImageResource(R.drawable.user_icon);
         }
 
@@ -199,6 +200,7 @@ public class MatchMakingListAdapter extends BaseAdapter {
                         }
                     });
         } else {
+            imageLoader.cancelDisplayTask(holder.Img2);
             holder.Img2.setImageResource(R.drawable.user_icon);
         }
 

@@ -291,7 +291,7 @@ public class RecommendListAdapter extends BaseAdapter
 				String reasons = _objModel.getMatchMakingReasons();
 				// Reasons are matched as exact comma-separated tokens against the lowercased
 				// string resources, with no trimming: in "age, hobbies" only "age" matches.
-				List<String> reasonList = Arrays.asList(reasons.split(","));
+				List<String> reasonList = Arrays.asList(String.valueOf(reasons).split(","));
 				if (reasonList.contains(mContext.getString(R.string.age).toLowerCase())) {
 					holder.lin1.setVisibility(View.VISIBLE);
 				} else {
@@ -468,11 +468,13 @@ public class RecommendListAdapter extends BaseAdapter
 			}
 			else
 			{
+				imageLoader.cancelDisplayTask(holder.Img);
 				holder.Img.setImageResource(R.drawable.user_icon);
 			}
 		}
 		else
 		{
+			imageLoader.cancelDisplayTask(holder.Img);
 			holder.Img.setImageResource(R.drawable.user_icon);
 		}
 

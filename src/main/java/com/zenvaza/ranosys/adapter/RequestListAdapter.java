@@ -152,6 +152,8 @@ public class RequestListAdapter extends BaseAdapter {
        
         if (_objModel.getIso()!=null && _objModel.getIso().length()>0) {
         	 holder.dataTime.setText(convertIsoDate(_objModel.getIso()));
+        } else {
+        	holder.dataTime.setText("");
         }
 
         int countOffers = _objModel.getProposalCount();
@@ -216,7 +218,7 @@ public class RequestListAdapter extends BaseAdapter {
     
     /**
      * Returns the empty string when parsing fails. 'Z' is matched as a plain letter, so the text
-     * is read in the device's zone. With a raw offset of +2 hours, 10:00:00.000 shows as 12:00:00.
+     * is read in the device's zone. With an offset of +2 hours at that time, 10:00:00.000 shows as 12:00:00.
      */
     private String convertIsoDate(String iso){
     	String s = "";
@@ -225,8 +227,8 @@ public class RequestListAdapter extends BaseAdapter {
 	        String string1 = iso;
 	
 	        Date result1 = df1.parse(string1);
-	        // shift by the local raw offset before formatting
-	        int gmtOffset = TimeZone.getDefault().getRawOffset();
+	        // shift by the local offset at that time, daylight saving included, before formatting
+	        int gmtOffset = TimeZone.getDefault().getOffset(result1.getTime());
 	        long result2 = result1.getTime() + gmtOffset;
 	
 	        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

@@ -224,6 +224,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_NAME, contact.getName()); // Contact Name
         values.put(KEY_PH_NO, arrayToString(contact.getMobileNumber())); // Contact Phone
+        values.put(KEY_CURSOR_ID, contact.getCursor_ID());
 
         // Inserting Row
         db.insert(TABLE_CONTACTS, null, values);
@@ -241,6 +242,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement(sql);
         for (int i = 0; i < arrayList.size(); i++){
+            try {
             stmt.bindString(1, arrayList.get(i).getCursor_ID());
             stmt.bindString(2, arrayList.get(i).getName());
             stmt.bindString(3, arrayToString(arrayList.get(i).getMobileNumber()));
@@ -253,12 +255,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             stmt.bindString(8, arrayList.get(i).getImg() != null ? arrayList.get(i).getImg() : "");
             stmt.bindLong(9,arrayList.get(i).isBlock() ? 1 : 0);
             stmt.bindLong(10,arrayList.get(i).isMatched() ? 1 : 0);
-            try {
-                // A duplicate cursor_id raises a constraint exception, which is an
-                // SQLiteException. It is caught so that row is skipped and the rest of the batch
-                // still commits.
+                // A duplicate cursor_id raises a constraint exception, and a contact with no
+                // name makes bindString throw. Either is caught so that row is skipped and the
+                // rest of the batch still commits.
                 stmt.executeInsert();
-            } catch (SQLiteException e) {
+            } catch (SQLiteException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             stmt.clearBindings();
@@ -304,11 +305,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             stmt.clearBindings();
 
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
         }catch (Exception ex)
         {
             ex.printStackTrace();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
     }
 
@@ -359,6 +361,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             name = cursor.getString(0);
             url = cursor.getString(1);
         }
+        if (cursor != null)
+            cursor.close();
         ContactsWrapper contactsWrapper = new ContactsWrapper(name, url);
         return contactsWrapper;
     }
@@ -489,6 +493,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -647,8 +652,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void insertRecommendation(ArrayList<RecommendWrapper> recommendWrapper) {
 
         // The matchMakingDate value is bound as text even though the column is declared INTEGER.
-        // Unlike the other batch inserts, executeInsert is not wrapped in a try here, so any
-        // failure propagates out of the loop.
+        // As in insertRequests, each row is inserted in its own try, so a row with a null value
+        // is skipped and the rest of the batch still commits.
         String sql = "insert into "+TABLE_RECOMMENDATIONS+" (matchMakingId, matchMakingReasons, matchMakerName, proposedName, proposedThumbnail, accepted, accepted_iliketoo, matchMakingDate, iso) values (?, ?, ?, ?, ?, ?, ?, ?, ?);";
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -657,6 +662,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteStatement stmt = db.compileStatement(sql);
 
         for (int i = 0; i < recommendWrapper.size(); i++){
+            try {
             stmt.bindString(1, recommendWrapper.get(i).getMatchMakingId());
             stmt.bindString(2, recommendWrapper.get(i).getMatchMakingReasons());
             stmt.bindString(3, recommendWrapper.get(i).getMatchMakerName());
@@ -669,6 +675,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             stmt.bindString(8, recommendWrapper.get(i).getMatchMakingDate().toString());
             stmt.bindString(9, recommendWrapper.get(i).getIso());
             stmt.executeInsert();
+            }catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
             stmt.clearBindings();
         }
         db.setTransactionSuccessful();
@@ -748,7 +758,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Rows are matched by objectId and nothing is inserted when no row matches, since
         // executeUpdateDelete just affects 0 rows. The objectId is bound twice: once as the new
         // value and once in the WHERE clause.
-        String sql = "update "+TABLE_REQUESTS+" set groupId = ? , objectId = ? , firstName = ? , lastName = ? , gender = ? , proposalCount = ? , thumbnail = ? , email = ? , requestDate = ? , type = ? , iso = ? , registered_objectid=  ? where objectId = ? ;";
+        String sql = "update "+TABLE_REQUESTS+" set groupId = ? , objectId = ? , firstName = ? , lastName = ? , gender = ? , proposalCount = ? , thumbnail = ? , email = ? , requestDate = ? , type = ? , iso = ? where objectId = ? ;";
 
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
@@ -769,10 +779,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 stmt.bindString(9, requestWrapper.get(i).getRequestDate().toString());
                 stmt.bindString(10, requestWrapper.get(i).getIso());
                 stmt.bindString(11, requestWrapper.get(i).getType());
-                // Every update resets registered_objectid to "". A value set by
-                // updateRequestRegisteredID does not survive this call.
-                stmt.bindString(12, "");
-                stmt.bindString(13, requestWrapper.get(i).getObjectId());
+                // registered_objectid is left out, so a value set by updateRequestRegisteredID
+                // survives this call.
+                stmt.bindString(12, requestWrapper.get(i).getObjectId());
                 long resultInsert = stmt.executeUpdateDelete();
             }catch (Exception ex)
             {

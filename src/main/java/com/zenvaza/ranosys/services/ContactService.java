@@ -180,6 +180,7 @@ public class ContactService extends IntentService {
                     deviceContacts.add(contactsWrapper);
                 }
             }
+            cursor.close();
         }
 
     }

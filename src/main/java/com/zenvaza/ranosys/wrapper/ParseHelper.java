@@ -129,6 +129,9 @@ public class ParseHelper {
 						}
 					}catch(Exception ex){
 						ex.printStackTrace();
+						if(callbackHandler != null){
+							callbackHandler.onFailure(ex);
+						}
 					}
 				}else if(e != null){
 					try{
@@ -215,6 +218,9 @@ public class ParseHelper {
 						}
 					}catch(Exception ex){
 						ex.printStackTrace();
+						if(callbackHandler != null){
+							callbackHandler.onFailure(ex);
+						}
 					}
 				}else if(e != null){
 					try{
@@ -389,10 +395,12 @@ public class ParseHelper {
 					if(callbackHandler != null){
 						callbackHandler.onSuccess(parseRecommendationResponse(object.toString()));
 					}
-				}else if(object != null && object.toString().length() == 0){
+				}else if(e == null){
 					
 					System.out.println(object);
-					
+					if(callbackHandler != null){
+						callbackHandler.onSuccess(new ArrayList<RecommendWrapper>());
+					}
 				}else if(e.getCode() == 209){
 					if(callbackHandler != null){
 						callbackHandler.onFailure(e);
@@ -415,11 +423,15 @@ public class ParseHelper {
 					if(callbackHandler != null){
 						callbackHandler.onSuccess(friendRequestResponseParser(object.toString()));
 					}
+				}else if(e == null){
+					if(callbackHandler != null){
+						callbackHandler.onSuccess(new ArrayList<RequestWrapper>());
+					}
 				}else if(e.getCode() == 209){
 					if(callbackHandler != null){
 						callbackHandler.onFailure(e);
 					}
-				}else if(object.toString().length() > 0){
+				}else if(object != null && object.toString().length() > 0){
 					System.out.println(object);
 				}else{
 					if(callbackHandler != null){
@@ -445,6 +457,8 @@ public class ParseHelper {
 						if(callbackHandler != null){
 							callbackHandler.onSuccess(parseChatConversion(object.toString()));
 						}
+					}else if(callbackHandler != null){
+						callbackHandler.onSuccess(new ArrayList<ChatWrapper>());
 					}
 				}else{
 					if(callbackHandler != null){
@@ -926,10 +940,14 @@ public class ParseHelper {
 			for(int i=0; i<list.size(); i++){
 				ParseObject matchmaking = list.get(i);
 				String groupIdA = matchmaking.getString("groupIdA");
-				ViewAllMatchMakeWrapper contactA = objects.get(groupIdA);
+				ViewAllMatchMakeWrapper contactA = objects != null ? objects.get(groupIdA) : null;
 				
 				String groupIdB = matchmaking.getString("groupIdB");
-				ViewAllMatchMakeWrapper contactB = objects.get(groupIdB);
+				ViewAllMatchMakeWrapper contactB = objects != null ? objects.get(groupIdB) : null;
+				// A matchmaking whose person is not among the contacts has no name to show.
+				if(contactA == null || contactB == null){
+					continue;
+				}
 				
 				boolean acceptedA = matchmaking.getBoolean("acceptedA");
 				boolean acceptedB = matchmaking.getBoolean("acceptedB");
