@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,12 +20,14 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 import com.zenvaza.ranosys.Utility.GlobalSingleton;
 import com.zenvaza.ranosys.host.Device;
 import com.zenvaza.ranosys.wrapper.ContactsWrapper;
 import com.zenvaza.ranosys.wrapper.MatchFriendsWrapper;
 
+import bolts.Task;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -214,6 +219,30 @@ public class FindAMatchTest {
         home.getFragmentManager().popBackStackImmediate();
         tabList(home, 3);
         assertEquals(View.VISIBLE, home.findViewById(R.id.emptyBox).getVisibility());
+    }
+
+    @Test
+    public void yourMatchAndSuccessFailingAfterThePersonLeftAreDropped() throws Exception {
+        Person lea = new Person("Lea", "Leave", "1/1/1991 ").logIn();
+        HomeActivity home = Device.launch(HomeActivity.class);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        for (int item : new int[]{3, 6}) {
+            network.setActiveNetworkInfo(null);
+            home.openItem(item);
+            Device.idle();
+            network.setActiveNetworkInfo(online);
+            Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+            session.waitForCompletion();
+            session.getResult().delete();
+            // A pull to refresh whose answer, a failure, comes after the person has left.
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.realtabcontent).findViewById(R.id.swipe);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            home.getFragmentManager().popBackStackImmediate();
+            Device.await(() -> !swipe.isRefreshing());
+            lea.logIn();
+        }
     }
 
     @Test
