@@ -21,7 +21,7 @@ import com.zenvaza.ranosys.wrapper.ParseHelper;
  * This is the class for forgot activity in parse
  */
 public class ForgotPasswordActivity extends BaseActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private TextView title;
 	public Button backButton;
 	public Button okBtn;

@@ -44,8 +44,8 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 	private RelativeLayout emptyBox;
 	private Button addContactBtn, refreshBtn;
 	private EditText searchBox;
-	private android.view.View btnSeparator;
-	private android.widget.ListView list;
+	private View btnSeparator;
+	private ListView list;
 
 	// Initialize Service fields
 	private Intent serviceIntent = null;
@@ -79,8 +79,8 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 		ArrayList<ContactsWrapper> data = new ArrayList<ContactsWrapper>();
 		data.addAll(ParseApplication.databaseHandler.getAllContacts());
 		if (data.size() > 0) {
-			emptyBox.setVisibility(android.view.View.GONE);
-			list.setVisibility(android.view.View.VISIBLE);
+			emptyBox.setVisibility(View.GONE);
+			list.setVisibility(View.VISIBLE);
 			// Reference to the previously visible position:
 			try {
 				// The scroll position is read before the adapter data is replaced, so the list can
@@ -105,15 +105,15 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 			}
 
 		} else {
-			emptyBox.setVisibility(android.view.View.VISIBLE);
-			list.setVisibility(android.view.View.GONE);
+			emptyBox.setVisibility(View.VISIBLE);
+			list.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public android.view.View onCreateView(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		android.view.View rootView = inflater.inflate(
+		View rootView = inflater.inflate(
 				R.layout.fragment_matchmake, container, false);
 
 		// Getting screen DeviceWidth and DeviceHeight
@@ -200,14 +200,14 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 		addContactBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_INSERT,
 						ContactsContract.Contacts.CONTENT_URI);
 				startActivity(intent);
 			}
 		});
 
-		btnSeparator = (android.view.View) rootView
+		btnSeparator = rootView
 				.findViewById(R.id.btnSeparator);
 		btnSeparator.getLayoutParams().height = (int) (deviceHeight * 0.08f);
 
@@ -221,7 +221,7 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 		refreshBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(android.view.View arg0) {
+			public void onClick(View arg0) {
 				// The flag stops a second ContactService start while one is running. Only result
 				// codes 1 and 2 in onReceiveResult clear it again.
 				if (!isServiceRunning) {
@@ -237,7 +237,7 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 					getActivity().startService(serviceIntent);
 					// Show Progress Bar
 					((HomeActivity) getActivity()).mProgressBar
-							.setVisibility(android.view.View.VISIBLE);
+							.setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -248,38 +248,38 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 
 				@Override
 				public void onScrollStateChanged(
-						android.widget.AbsListView view, int scrollState) {
+						AbsListView view, int scrollState) {
 					// Hide the bottom buttons while scrolling, show them again when idle
 					switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 						Animation fadeIn = new TranslateAnimation(0, 0, 0, 1000);
 						fadeIn.setDuration(1000);
 						addContactBtn.startAnimation(fadeIn);
-						addContactBtn.setVisibility(android.view.View.GONE);
+						addContactBtn.setVisibility(View.GONE);
 						refreshBtn.startAnimation(fadeIn);
-						refreshBtn.setVisibility(android.view.View.GONE);
+						refreshBtn.setVisibility(View.GONE);
 						btnSeparator.startAnimation(fadeIn);
-						btnSeparator.setVisibility(android.view.View.GONE);
+						btnSeparator.setVisibility(View.GONE);
 						break;
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						Animation fadeOut = new TranslateAnimation(0, 0, 1000, 0);
 						fadeOut.setDuration(300);
 						addContactBtn.startAnimation(fadeOut);
-						addContactBtn.setVisibility(android.view.View.VISIBLE);
+						addContactBtn.setVisibility(View.VISIBLE);
 						refreshBtn.startAnimation(fadeOut);
-						refreshBtn.setVisibility(android.view.View.VISIBLE);
+						refreshBtn.setVisibility(View.VISIBLE);
 						btnSeparator.startAnimation(fadeOut);
-						btnSeparator.setVisibility(android.view.View.VISIBLE);
+						btnSeparator.setVisibility(View.VISIBLE);
 						break;
 					case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 						Animation fadeIn1 = new TranslateAnimation(0, 0, 0, 1000);
 						fadeIn1.setDuration(1000);
 						addContactBtn.startAnimation(fadeIn1);
-						addContactBtn.setVisibility(android.view.View.GONE);
+						addContactBtn.setVisibility(View.GONE);
 						refreshBtn.startAnimation(fadeIn1);
-						refreshBtn.setVisibility(android.view.View.GONE);
+						refreshBtn.setVisibility(View.GONE);
 						btnSeparator.startAnimation(fadeIn1);
-						btnSeparator.setVisibility(android.view.View.GONE);
+						btnSeparator.setVisibility(View.GONE);
 						break;
 
 					default:
@@ -287,17 +287,17 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 								0);
 						fadeOut1.setDuration(300);
 						addContactBtn.startAnimation(fadeOut1);
-						addContactBtn.setVisibility(android.view.View.VISIBLE);
+						addContactBtn.setVisibility(View.VISIBLE);
 						refreshBtn.startAnimation(fadeOut1);
-						refreshBtn.setVisibility(android.view.View.VISIBLE);
+						refreshBtn.setVisibility(View.VISIBLE);
 						btnSeparator.startAnimation(fadeOut1);
-						btnSeparator.setVisibility(android.view.View.VISIBLE);
+						btnSeparator.setVisibility(View.VISIBLE);
 						break;
 					}
 				}
 
 				@Override
-				public void onScroll(android.widget.AbsListView view,
+				public void onScroll(AbsListView view,
 						int firstVisibleItem, int visibleItemCount,
 						int totalItemCount) {
 
@@ -313,7 +313,7 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		// Scroll to the first contact whose name starts with the tapped letter
 		String firstLetter = (String) v.getTag();
 		int index = 0;
@@ -349,14 +349,14 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 			isServiceRunning = false;
 			if (getActivity() != null)
 				((HomeActivity) getActivity()).mProgressBar
-						.setVisibility(android.view.View.GONE);
+						.setVisibility(View.GONE);
 			setListAdapter();
 			break;
 		case 2:
 			isServiceRunning = false;
 			if (getActivity() != null)
 				((HomeActivity) getActivity()).mProgressBar
-						.setVisibility(android.view.View.GONE);
+						.setVisibility(View.GONE);
 			break;
 		}
 	}
@@ -372,10 +372,10 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 			getActivity().overridePendingTransition(
 					R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 		} else {
-			android.widget.Toast.makeText(
+			Toast.makeText(
 					getActivity(),
 					getActivity().getString(R.string.you_are_not_logged_in),
-					android.widget.Toast.LENGTH_SHORT).show();
+					Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);
 			getActivity().overridePendingTransition(

@@ -159,7 +159,7 @@ public class RecommendFragment extends Fragment {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // check if no view has focus:
-        android.view.View v = ctx.getCurrentFocus();
+        View v = ctx.getCurrentFocus();
         if (v == null)
             return;
 
@@ -209,12 +209,12 @@ public class RecommendFragment extends Fragment {
                 counts.setText(data.size() + " " + getActivity().getString(R.string.recommendations));
             }
             setAdapterData(data);
-            list.setVisibility(android.view.View.VISIBLE);
-            emptyBox.setVisibility(android.view.View.GONE);
+            list.setVisibility(View.VISIBLE);
+            emptyBox.setVisibility(View.GONE);
 
         } else {
-            list.setVisibility(android.view.View.GONE);
-            emptyBox.setVisibility(android.view.View.VISIBLE);
+            list.setVisibility(View.GONE);
+            emptyBox.setVisibility(View.VISIBLE);
 
         }
     }
@@ -276,7 +276,7 @@ public class RecommendFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
                 bus.postSticky(mAdapter.getItem(position));

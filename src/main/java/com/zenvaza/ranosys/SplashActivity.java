@@ -307,7 +307,7 @@ public class SplashActivity extends FragmentActivity implements
 			
 			break;
 		case 2:
-			String error = resultData.getString(android.content.Intent.EXTRA_TEXT);
+			String error = resultData.getString(Intent.EXTRA_TEXT);
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 			onReceiveResult(1, resultData);
 			break;

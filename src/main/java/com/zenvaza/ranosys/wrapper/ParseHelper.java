@@ -58,7 +58,7 @@ public class ParseHelper {
 						final ParseFile file = new ParseFile("image.jpg",byteArray);
 						file.saveInBackground(new SaveCallback() {
 							@Override
-							public void done(com.parse.ParseException e) {
+							public void done(ParseException e) {
 								if(e == null){
 									wrapper.setThumbnailURL(file.getUrl());
 								}
