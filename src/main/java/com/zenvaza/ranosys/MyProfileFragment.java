@@ -458,9 +458,9 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 									
 								}
 								else if (getActivity() != null) {
-									// Code 209 clears the Parse session and sends the user to the
-									// login screen; every other error is only toasted.
-									if (exception.getCode() == 209) {
+									// An invalid session token clears the Parse session and sends the user
+									// to the login screen; every other error is only toasted.
+									if (exception.getCode() == ParseException.INVALID_SESSION_TOKEN) {
 										Toast.makeText(getActivity(), exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 										GlobalSingleton.getInstance().logoutFromParse();
 										Intent intent = new Intent(getActivity(), LoginActivity.class);

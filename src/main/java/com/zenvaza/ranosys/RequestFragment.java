@@ -198,12 +198,11 @@ public class RequestFragment extends Fragment {
 
                         if(mSwipeLayout.isRefreshing()) mSwipeLayout.setRefreshing(false);
 
-                        // Any error other than 209 only stops the spinner; the list keeps its
-                        // local data.
+                        // Any error other than an invalid session token only stops the spinner;
+                        // the list keeps its local data.
                         ParseException e = (ParseException)object;
 
-                        //the parse exception code 209 states that the invalid token is found
-                        if(e.getCode() == 209 && getActivity() != null)
+                        if(e.getCode() == ParseException.INVALID_SESSION_TOKEN && getActivity() != null)
                         {
                             Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             GlobalSingleton.getInstance().logoutFromParse();

@@ -275,7 +275,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener
                                                             getString(R.string.please_complete_the_login_form),
                                                             Toast.LENGTH_SHORT).show();
 
-                                                } else if (e.getCode() == 209) {
+                                                } else if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                                                     Toast.makeText(getApplicationContext(),
                                                             e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                                     ParseUser.enableRevocableSessionInBackground();

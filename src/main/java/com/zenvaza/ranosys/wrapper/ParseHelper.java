@@ -401,7 +401,7 @@ public class ParseHelper {
 					if(callbackHandler != null){
 						callbackHandler.onSuccess(new ArrayList<RecommendWrapper>());
 					}
-				}else if(e.getCode() == 209){
+				}else if(e.getCode() == ParseException.INVALID_SESSION_TOKEN){
 					if(callbackHandler != null){
 						callbackHandler.onFailure(e);
 					}
@@ -427,7 +427,7 @@ public class ParseHelper {
 					if(callbackHandler != null){
 						callbackHandler.onSuccess(new ArrayList<RequestWrapper>());
 					}
-				}else if(e.getCode() == 209){
+				}else if(e.getCode() == ParseException.INVALID_SESSION_TOKEN){
 					if(callbackHandler != null){
 						callbackHandler.onFailure(e);
 					}
@@ -679,7 +679,7 @@ public class ParseHelper {
 					if(callbackHandler != null){
 						callbackHandler.onSuccess(syncMatchFriendsToLocalDB(list));
 					}
-				}else if(e.getCode() == 209){
+				}else if(e.getCode() == ParseException.INVALID_SESSION_TOKEN){
 					if(callbackHandler != null){
 						callbackHandler.onFailure(e);
 					}
