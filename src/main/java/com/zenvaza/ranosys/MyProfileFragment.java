@@ -580,13 +580,13 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 			getActivity().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 			break;
 		case R.id.termsAndConditionBtn: 
-			Intent termsAndConditionIntent = new Intent("android.intent.action.VIEW",     
+			Intent termsAndConditionIntent = new Intent(Intent.ACTION_VIEW,     
 					Uri.parse(getActivity().getString(R.string.terms_and_conditions_url)));  
 			startActivity(termsAndConditionIntent);  
 			break;
 			
 		case R.id.privacyBtn: 
-			Intent privacyIntent = new Intent("android.intent.action.VIEW",     
+			Intent privacyIntent = new Intent(Intent.ACTION_VIEW,     
 					Uri.parse(getActivity().getString(R.string.privacy_policy_url)));  
 			startActivity(privacyIntent);  
 			break;
@@ -594,7 +594,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 	}
 	
 	public void showPicker() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle(getString(R.string.choose_your_option));
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
@@ -693,8 +693,8 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 				}
 			} 
 
-			// -1 is the value of Activity.RESULT_OK, so only a completed capture is cropped.
-			if (requestCode == CAMERA_REQUEST && resultCode == -1) 
+			// Only a completed capture is cropped.
+			if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) 
 			{
 				String[] projection = { MediaStore.Images.Media.DATA };
 				String first_img_path;

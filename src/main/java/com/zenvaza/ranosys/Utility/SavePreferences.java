@@ -13,16 +13,12 @@ public class SavePreferences {
 
 	Context context;
 
-	/**
-	 * Same value as Context.MODE_PRIVATE: the file is readable only by this app.
-	 */
-	static final int MODE_PRIVATE = 0;
 	private SharedPreferences shared_preferences;
 	final String user_pref = "Zenvaza";
 
 	public SavePreferences(Context context) {
 		shared_preferences = context.getSharedPreferences(user_pref,
-				MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 	}
 
 
