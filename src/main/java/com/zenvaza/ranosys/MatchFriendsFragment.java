@@ -122,9 +122,8 @@ public class MatchFriendsFragment extends Fragment {
                     ft.attach(fragment);
                 }
                 ft.commit();
-                Fragment currentFragment1 = new FindAMatchFragment();
-
-                ((FindAMatchFragment) currentFragment1).getTabHost().setCurrentTab(0);
+                FindAMatchFragment findAMatchFragment = new FindAMatchFragment();
+                findAMatchFragment.getTabHost().setCurrentTab(0);
 
 
             }

@@ -135,7 +135,7 @@ public class MatchMakeActivityStep2 extends BaseActivity implements View.OnClick
 
 			}
 		});
-		btnSeparator = (View) findViewById(R.id.btnSeparator);
+		btnSeparator = findViewById(R.id.btnSeparator);
 		btnSeparator.getLayoutParams().height = (int) (deviceHeight * 0.080f);
 		refreshBtn = (Button) findViewById(R.id.refreshBtn);
 		RelativeLayout.LayoutParams refreshBtn_param = (RelativeLayout.LayoutParams) refreshBtn

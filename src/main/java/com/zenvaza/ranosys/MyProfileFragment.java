@@ -719,15 +719,13 @@ public class MyProfileFragment extends Fragment implements OnClickListener {
 						if (bitmap != null) {
 							profile_picture.setImageBitmap(new Util().getCircularBitmap(bitmap));
 							// Only a non-empty crop path goes on to the upload.
-							if (TextUtils.isEmpty(imagePath) || imagePath == null);
-							else {
+							if (!TextUtils.isEmpty(imagePath)) {
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
 								// JPEG at quality 100, so the upload keeps the full cropped
 								// resolution.
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 								byte[] bytearray = stream.toByteArray();
-								if (bytearray == null) { }
-								else {
+								if (bytearray != null) {
 									// The file name is the current user's string form plus ".jpg".
 									// The thumbnail URL is stored only after the file upload
 									// succeeds.

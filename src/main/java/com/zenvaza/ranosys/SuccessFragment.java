@@ -61,14 +61,14 @@ public class SuccessFragment extends Fragment {
 		Button viewAllMatchmakeBtn = (Button) rootView.findViewById(R.id.viewAllMatchmakeBtn);
 		viewAllMatchmakeBtn.getLayoutParams().height = (int) (deviceHeight * 0.15f);
 
-		View verticalSeperator=(View)rootView.findViewById(R.id.verticalSeperator);
+		View verticalSeperator=rootView.findViewById(R.id.verticalSeperator);
 		LayoutParams verticalSeperator_param=(LayoutParams)verticalSeperator.getLayoutParams();
 		verticalSeperator_param.leftMargin=(int) (deviceWidth * 0.02f);
 		verticalSeperator_param.rightMargin=(int) (deviceWidth * 0.02f);
 		verticalSeperator_param.height=(int) (deviceHeight * 0.1f);
 		verticalSeperator.setLayoutParams(verticalSeperator_param);
 
-		View horizontalSeperator=(View)rootView.findViewById(R.id.horizontalSeperator);
+		View horizontalSeperator=rootView.findViewById(R.id.horizontalSeperator);
 		LinearLayout.LayoutParams horizontalSeperator_param=(LinearLayout.LayoutParams)horizontalSeperator.getLayoutParams();
 		horizontalSeperator_param.topMargin=(int)(deviceHeight * 0.01f);
 		horizontalSeperator_param.bottomMargin=(int)(deviceHeight * 0.01f);

@@ -97,7 +97,7 @@ public class RecommendListAdapter extends BaseAdapter
 	@Override
 	public RecommendWrapper getItem(int position)
 	{
-		return (RecommendWrapper) data.get(position);
+		return data.get(position);
 	}
 
 	@Override

@@ -224,9 +224,7 @@ public class RequestListAdapter extends BaseAdapter {
     	String s = "";
     	try {
 			DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-	        String string1 = iso;
-	
-	        Date result1 = df1.parse(string1);
+	        Date result1 = df1.parse(iso);
 	        // shift by the local offset at that time, daylight saving included, before formatting
 	        int gmtOffset = TimeZone.getDefault().getOffset(result1.getTime());
 	        long result2 = result1.getTime() + gmtOffset;
