@@ -238,7 +238,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // missing img is replaced by "".
         String sql = "insert into "+TABLE_CONTACTS+" (cursor_id, name, phone_number, email, object_id, group_id, facebookId, img, block, matched) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
         SQLiteDatabase db = this.getWritableDatabase();
-        SQLiteDatabase database = getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement(sql);
         for (int i = 0; i < arrayList.size(); i++){
@@ -279,7 +278,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void insertSingleContact(ContactsWrapper contacts) {
         String sql = "insert into "+TABLE_CONTACTS+" (cursor_id, name, phone_number, email, object_id, group_id, facebookId, img, block, matched) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
         SQLiteDatabase db = this.getWritableDatabase();
-        SQLiteDatabase database = getWritableDatabase();
         db.beginTransaction();
 
         try {
@@ -657,7 +655,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String sql = "insert into "+TABLE_RECOMMENDATIONS+" (matchMakingId, matchMakingReasons, matchMakerName, proposedName, proposedThumbnail, accepted, accepted_iliketoo, matchMakingDate, iso) values (?, ?, ?, ?, ?, ?, ?, ?, ?);";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        SQLiteDatabase database = getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement(sql);
 
@@ -712,7 +709,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String sql = "insert into "+TABLE_REQUESTS+" (groupId, objectId, firstName, lastName, gender, proposalCount, thumbnail, email, requestDate, type, iso, registered_objectid) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        SQLiteDatabase database = getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement(sql);
 
