@@ -318,13 +318,13 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		// Codes: 0 running, 1 finished, 2 error. Any other code is ignored.
+		// Any other code is ignored.
 		switch (resultCode) {
-		case 0:// running
+		case ContactService.STATUS_RUNNING:
 			Log.d("MatchMakeFragment", "STATUS_RUNNING");
 			isServiceRunning = true;
 			break;
-		case 1:// finished
+		case ContactService.STATUS_FINISHED:
 			isServiceRunning = false;
 			// getActivity() is null if the result arrives after the fragment is detached. Only the
 			// progress bar update is skipped then, and the list is still reloaded.
@@ -336,7 +336,7 @@ public class ExploreFragment extends Fragment implements View.OnClickListener,
 			}
 			setListAdapter();
 			break;
-		case 2:// error
+		case ContactService.STATUS_ERROR:
 			isServiceRunning = false;
 			String error = resultData.getString(Intent.EXTRA_TEXT);
 			if (getActivity() != null) {

@@ -148,7 +148,7 @@ public class MatchMakeActivityStep2 extends BaseActivity implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				// Guards against starting a second ContactService while one is running. The flag
-				// is cleared only when onReceiveResult gets code 1 or 2.
+				// is cleared only when onReceiveResult gets STATUS_FINISHED or STATUS_ERROR.
 				if (!isServiceRunning) {
 					isServiceRunning = true;
 					DownloadResultReceiver mReceiver = new DownloadResultReceiver(
@@ -393,18 +393,17 @@ public class MatchMakeActivityStep2 extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		// Codes sent by ContactService: 0 running, 1 finished, 2 failed. Only a finished run
-		// reloads the list.
+		// Only a finished run reloads the list.
 		switch (resultCode) {
-			case 0: // service running
+			case ContactService.STATUS_RUNNING:
 				Log.d("MatchMakeFragment", "STATUS_RUNNING");
 				isServiceRunning = true;
 				break;
-			case 1: // service finished
+			case ContactService.STATUS_FINISHED:
 				isServiceRunning = false;
 				refreshListAdapter();
 				break;
-			case 2: // service failed
+			case ContactService.STATUS_ERROR:
 				isServiceRunning = false;
 				break;
 			default:

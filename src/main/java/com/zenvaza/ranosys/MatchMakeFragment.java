@@ -223,7 +223,7 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onClick(View arg0) {
 				// The flag stops a second ContactService start while one is running. Only result
-				// codes 1 and 2 in onReceiveResult clear it again.
+				// STATUS_FINISHED and STATUS_ERROR in onReceiveResult clear it again.
 				if (!isServiceRunning) {
 					isServiceRunning = true;
 					// The Handler is created on the thread handling the click, so results from the
@@ -334,25 +334,25 @@ public class MatchMakeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Code 0 only keeps the running flag set. Codes 1 and 2 both hide the progress bar and allow
-	 * another refresh, but only 1 reloads the list. Any other code is ignored.
+	 * STATUS_RUNNING only keeps the running flag set. STATUS_FINISHED and STATUS_ERROR both hide the
+	 * progress bar and allow another refresh, but only STATUS_FINISHED reloads the list. Any other
+	 * code is ignored.
 	 */
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		// 0 = running, 1 = finished, 2 = failed
 		switch (resultCode) {
-		case 0:
+		case ContactService.STATUS_RUNNING:
 			Log.d("MatchMakeFragment", "STATUS_RUNNING");
 			isServiceRunning = true;
 			break;
-		case 1:
+		case ContactService.STATUS_FINISHED:
 			isServiceRunning = false;
 			if (getActivity() != null)
 				((HomeActivity) getActivity()).mProgressBar
 						.setVisibility(View.GONE);
 			setListAdapter();
 			break;
-		case 2:
+		case ContactService.STATUS_ERROR:
 			isServiceRunning = false;
 			if (getActivity() != null)
 				((HomeActivity) getActivity()).mProgressBar

@@ -103,7 +103,7 @@ public class SplashActivity extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Clicks do nothing until gotItActivated is set, either by result code 1 or by the
+				// Clicks do nothing until gotItActivated is set, either by STATUS_FINISHED or by the
 				// stored-contacts branch.
 				if(gotItActivated){
 				// Assumes pages 0 to 5. Earlier pages advance by one; the last page finishes the
@@ -153,7 +153,7 @@ public class SplashActivity extends FragmentActivity implements
 			startService(intent);
 		}
 		// With no stored contacts, the tour is shown right away, but the button stays inactive
-		// until the service reports result code 1.
+		// until the service reports STATUS_FINISHED.
 		if(ParseApplication.contacts.size()==0){
 
 			setUpView();
@@ -290,14 +290,14 @@ public class SplashActivity extends FragmentActivity implements
 
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		// Code 0 shows the indeterminate progress indicator. Code 1 enables the button. Code 2
-		// carries error text under EXTRA_TEXT: it is shown, and the button is enabled too, so the
-		// tour can end and the contacts be refreshed later.
+		// STATUS_RUNNING shows the indeterminate progress indicator. STATUS_FINISHED enables the
+		// button. STATUS_ERROR carries error text under EXTRA_TEXT: it is shown, and the button is
+		// enabled too, so the tour can end and the contacts be refreshed later.
 		switch (resultCode){
-		case 0:
+		case ContactService.STATUS_RUNNING:
 			setProgressBarIndeterminateVisibility(true);
 			break;
-		case 1:
+		case ContactService.STATUS_FINISHED:
 			if(mDialog.isShowing()){
 				mDialog.dismiss();
 			}
@@ -306,10 +306,10 @@ public class SplashActivity extends FragmentActivity implements
 			gotItBtn.setText(getString(R.string.start_zenvaza));
 			
 			break;
-		case 2:
+		case ContactService.STATUS_ERROR:
 			String error = resultData.getString(Intent.EXTRA_TEXT);
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
-			onReceiveResult(1, resultData);
+			onReceiveResult(ContactService.STATUS_FINISHED, resultData);
 			break;
 		}
 	}
