@@ -223,14 +223,14 @@ public class RequestListAdapter extends BaseAdapter {
     private String convertIsoDate(String iso){
     	String s = "";
     	try {
-			DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-	        Date result1 = df1.parse(iso);
+			DateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	        Date parsedDate = isoFormat.parse(iso);
 	        // shift by the local offset at that time, daylight saving included, before formatting
-	        int gmtOffset = TimeZone.getDefault().getOffset(result1.getTime());
-	        long result2 = result1.getTime() + gmtOffset;
+	        int gmtOffset = TimeZone.getDefault().getOffset(parsedDate.getTime());
+	        long localTime = parsedDate.getTime() + gmtOffset;
 	
 	        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-	        s = formatter.format(new Date(result2));
+	        s = formatter.format(new Date(localTime));
 	        System.out.println(s);
 		} catch (Exception ex) {
 			ex.printStackTrace();
